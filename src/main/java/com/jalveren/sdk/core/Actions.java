@@ -1,0 +1,4 @@
+package com.jalveren.sdk.core;
+
+public abstract class Actions implements NotProguard {
+}
