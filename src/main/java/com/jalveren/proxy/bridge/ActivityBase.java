@@ -751,7 +751,7 @@ public abstract class ActivityBase extends ActivityImpl implements NotProguard {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        JalverenSDK.invokeExtraMethod(this, "com.jalveren.sdk.impl.JalverenSDKImpl", "onAttachedToWindow", "", null);
+        JalverenSDK.invokeLifecycleMethod(this, "com.jalveren.sdk.impl.JalverenSDKImpl", "onAttachedToWindow", "");
     }
 
     public abstract void getBaseConfig(SDKCallback callback);

@@ -207,7 +207,7 @@ class BridgeMethods {
      * do YunDun action
      */
     static void doYunDun(final Activity activity, final String jsonInfo) {
-        invokeSdkOnUi(activity, AppUtil.sdkClassName("YunDun"), "doAction", "yundun", jsonInfo);
+        invokeSdkOnUi(activity, AppUtil.getSdkClassName("YunDun"), "doAction", "yundun", jsonInfo);
     }
 
     /**
@@ -416,7 +416,7 @@ class BridgeMethods {
      */
     static void gvoice(final Activity activity, String jsonInfo) {
         // Unlike invokeSdkOnUi, this calls the SDK on the caller's thread.
-        JalverenSDK.invokeSDKMethod(activity, AppUtil.sdkClassName("GVoice"), "doAction", jsonInfo, new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("GVoice"), "doAction", jsonInfo, new SDKCallback() {
             @Override
             public void onResult(String cmd, int code, Object data) {
                 GameBridge.callGame("gvoice", code, data);
@@ -428,7 +428,7 @@ class BridgeMethods {
      * jpush
      */
     static void jpush(final Activity activity, String jsonInfo) {
-        JalverenSDK.invokeSDKMethod(activity, AppUtil.sdkClassName("JPush"), "doAction", jsonInfo, new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("JPush"), "doAction", jsonInfo, new SDKCallback() {
             @Override
             public void onResult(String cmd, int code, Object data) {
                 GameBridge.callGame("jpush", code, data);
@@ -463,7 +463,7 @@ class BridgeMethods {
             return;
         }
         // The full request JSON, including shareMode, is forwarded to the chosen share class.
-        JalverenSDK.invokeSDKMethod(activity, AppUtil.sdkClassName(className), "doAction", jsonInfo, new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName(className), "doAction", jsonInfo, new SDKCallback() {
             @Override
             public void onResult(String cmd, int code, Object data) {
                 GameBridge.callGame("share", code, data);
@@ -475,7 +475,7 @@ class BridgeMethods {
      * payH5Weixin => use weixin h5 pay
      */
     static void payH5Weixin(final Activity activity, final String jsonInfo) {
-        JalverenSDK.invokeSDKMethod(activity, AppUtil.sdkClassName("WeiXinH5Pay"), "doAction", jsonInfo, new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("WeiXinH5Pay"), "doAction", jsonInfo, new SDKCallback() {
             @Override
             public void onResult(String cmd, int code, Object data) {
                 GameBridge.callGame("payH5Weixin", code, data);
@@ -487,7 +487,7 @@ class BridgeMethods {
      * payHuichao => use huichao pay
      */
     static void payHuichao(final Activity activity, final String jsonInfo) {
-        JalverenSDK.invokeSDKMethod(activity, AppUtil.sdkClassName("HuiChaoPay"), "doAction", jsonInfo, new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("HuiChaoPay"), "doAction", jsonInfo, new SDKCallback() {
             @Override
             public void onResult(String cmd, int code, Object data) {
                 GameBridge.callGame("payHuichao", code, data);
@@ -499,7 +499,7 @@ class BridgeMethods {
      * payAlipay => use alipay pay
      */
     static void payAlipay(final Activity activity, final String jsonInfo) {
-        JalverenSDK.invokeSDKMethod(activity, AppUtil.sdkClassName("AlipayPay"), "doAction", jsonInfo, new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("AlipayPay"), "doAction", jsonInfo, new SDKCallback() {
             @Override
             public void onResult(String cmd, int code, Object data) {
                 GameBridge.callGame("payAlipay", code, data);
@@ -652,7 +652,7 @@ class BridgeMethods {
      * umeng action
      */
     static void umeng(Activity activity, String jsonInfo) {
-        JalverenSDK.invokeSDKMethod(activity, AppUtil.sdkClassName("Umeng"), "doAction", jsonInfo, new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("Umeng"), "doAction", jsonInfo, new SDKCallback() {
             @Override
             public void onResult(String cmd, int code, Object data) {
                 // The result is only logged and never forwarded to the game. data must be a String
@@ -688,7 +688,7 @@ class BridgeMethods {
      * TrackingSDK
      */
     static void tracking(final Activity activity, String jsonInfo) {
-        JalverenSDK.invokeSDKMethod(activity, AppUtil.sdkClassName("Tracking"), "doAction", jsonInfo, new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("Tracking"), "doAction", jsonInfo, new SDKCallback() {
             @Override
             public void onResult(String cmd, int code, Object data) {
                 // The result is only logged and never forwarded to the game.
@@ -701,7 +701,7 @@ class BridgeMethods {
      * TouTiao AD
      */
     static void toutiao(final Activity activity, String jsonInfo) {
-        JalverenSDK.invokeSDKMethod(activity, AppUtil.sdkClassName("TouTiao"), "doAction", jsonInfo, new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("TouTiao"), "doAction", jsonInfo, new SDKCallback() {
             @Override
             public void onResult(String cmd, int code, Object data) {
                 // The result is only logged and never forwarded to the game.
@@ -718,7 +718,7 @@ class BridgeMethods {
         // Any "type" sent by the game is overwritten with 2. The game callback name comes from the
         // cmd the SDK reports, not from a fixed string.
         objInfo.put("type", 2);
-        JalverenSDK.invokeSDKMethod(activity, AppUtil.sdkClassName("RewardAdd"), "doAction", objInfo.toJSONString(), new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("RewardAdd"), "doAction", objInfo.toJSONString(), new SDKCallback() {
             @Override
             public void onResult(String cmd, int code, Object data) {
                 Log.i(TAG, (String)data);
@@ -735,7 +735,7 @@ class BridgeMethods {
         // Any "type" sent by the game is overwritten with 0. Otherwise this behaves exactly like
         // addRewardAd.
         objInfo.put("type", 0);
-        JalverenSDK.invokeSDKMethod(activity, AppUtil.sdkClassName("RewardAdd"), "doAction", objInfo.toJSONString(), new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("RewardAdd"), "doAction", objInfo.toJSONString(), new SDKCallback() {
             @Override
             public void onResult(String cmd, int code, Object data) {
                 Log.i(TAG, (String)data);
@@ -750,7 +750,7 @@ class BridgeMethods {
     static void addBannerAd(final Activity activity, String jsonInfo) {
         JSONObject objInfo = JSON.parseObject(jsonInfo);
         objInfo.put("type", 0);
-        JalverenSDK.invokeSDKMethod(activity, AppUtil.sdkClassName("BannerAdd"), "doAction", jsonInfo, new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("BannerAdd"), "doAction", jsonInfo, new SDKCallback() {
             @Override
             public void onResult(String cmd, int code, Object data) {
                 Log.i(TAG, (String)data);
@@ -763,7 +763,7 @@ class BridgeMethods {
      * add infomation ad
      */
     static void addInfomationAd(final Activity activity, String jsonInfo) {
-        JalverenSDK.invokeSDKMethod(activity, AppUtil.sdkClassName("InfomationAdd"), "doAction", jsonInfo, new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("InfomationAdd"), "doAction", jsonInfo, new SDKCallback() {
             @Override
             public void onResult(String cmd, int code, Object data) {
                 Log.i(TAG, (String)data);
@@ -776,7 +776,7 @@ class BridgeMethods {
      * OceanSDK
      */
     static void ocean(final Activity activity, String jsonInfo) {
-        JalverenSDK.invokeSDKMethod(activity, AppUtil.sdkClassName("Ocean"), "doAction", jsonInfo, new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("Ocean"), "doAction", jsonInfo, new SDKCallback() {
             @Override
             public void onResult(String cmd, int code, Object data) {
                 // The result is only logged and never forwarded to the game.
@@ -789,7 +789,7 @@ class BridgeMethods {
         JSONObject objInfo = new JSONObject();
         // jsonInfo is not read. The SDK always receives only loginType 3.
         objInfo.put("loginType", 3);
-        JalverenSDK.invokeSDKMethod(activity, AppUtil.sdkClassName("WeiXinLogin"), "doAction", objInfo.toJSONString(), new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("WeiXinLogin"), "doAction", objInfo.toJSONString(), new SDKCallback() {
             @Override
             public void onResult(String cmd, int code, Object data) {
                 Log.i(TAG, (String)data);
@@ -801,7 +801,7 @@ class BridgeMethods {
      * WeiXinShare
      */
     static void weixinShare(final Activity activity, String jsonInfo) {
-        JalverenSDK.invokeSDKMethod(activity, AppUtil.sdkClassName("WeiXinShare"), "doAction", jsonInfo, new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("WeiXinShare"), "doAction", jsonInfo, new SDKCallback() {
             @Override
             public void onResult(String cmd, int code, Object data) {
                 Log.i(TAG, (String)data);

@@ -19,7 +19,7 @@ public class AppInfoComp extends Component {
         // Publishes the app identity to the shared DataStore under fixed keys.
         DataStore dataStore = DataStore.getInstance();
         // sdkTag is built from the sdkVersion and sdkName string resources.
-        dataStore.put("sdkTag", AppUtil.getSdkTag(activity.getResources().getString(R.string.sdkVersion), activity.getResources().getString(R.string.sdkName)));
+        dataStore.put("sdkTag", AppUtil.buildSdkTag(activity.getResources().getString(R.string.sdkVersion), activity.getResources().getString(R.string.sdkName)));
         dataStore.put("versionName", AppUtil.getVersionName(activity));
         dataStore.put("versionCode", AppUtil.getVersionCode(activity));
         dataStore.put("packageName", activity.getPackageName());

@@ -152,8 +152,8 @@ public class LocationComp extends Component {
                 modJson.put("locationX", Float.parseFloat(latitude));
                 modJson.put("locationY", Float.parseFloat(longitude));
                 // Each stored fix also sends a location event with the float coordinates to the
-                // module named by getModuleClassName("Umeng"). Its result is ignored.
-                JalverenSDK.invokeSDKMethod(context, AppUtil.getModuleClassName("Umeng"), "doAction", modJson.toJSONString(), new SDKCallback() {
+                // module named by getSdkClassName("Umeng"). Its result is ignored.
+                JalverenSDK.invokeSDKMethod(context, AppUtil.getSdkClassName("Umeng"), "doAction", modJson.toJSONString(), new SDKCallback() {
                     @Override
                     public void onResult(String actionId, int error, Object in) {
                     }
@@ -222,7 +222,7 @@ public class LocationComp extends Component {
                             modJson.put("umengEvent", "location");
                             modJson.put("locationX", Float.parseFloat(latitude));
                             modJson.put("locationY", Float.parseFloat(longitude));
-                            JalverenSDK.invokeSDKMethod(context, AppUtil.getModuleClassName("Umeng"), "doAction", modJson.toJSONString(), new SDKCallback() {
+                            JalverenSDK.invokeSDKMethod(context, AppUtil.getSdkClassName("Umeng"), "doAction", modJson.toJSONString(), new SDKCallback() {
                                 @Override
                                 public void onResult(String actionId, int error, Object in) {
                                 }

@@ -23,7 +23,7 @@ public class JalverenSDKImpl extends JalverenSDK {
 
 	@Override
 	public void setSDKTag(Context context, String params, SDKCallback callback) {
-		DataStore.getInstance().put("sdkTag",AppUtil.buildTag(context.getResources().getString(R.string.sdkTag),context.getResources().getString(R.string.moduleName)));
+		DataStore.getInstance().put("sdkTag",AppUtil.buildSdkTag(context.getResources().getString(R.string.sdkTag),context.getResources().getString(R.string.moduleName)));
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class JalverenSDKImpl extends JalverenSDK {
 		jSONObject.put("umengEvent","onProfileSignOff");
 		// The Umeng sign-off result is only logged. The caller is told that logout succeeded no
 		// matter what the plugin returns.
-		JalverenSDK.invokeSDKMethod(activity,AppUtil.getPluginClass("Umeng"), "doAction", jSONObject.toJSONString(), new SDKCallback() {
+		JalverenSDK.invokeSDKMethod(activity,AppUtil.getSdkClassName("Umeng"), "doAction", jSONObject.toJSONString(), new SDKCallback() {
 			@Override
 			public void onResult(String message, int errorCode, Object o) {
 				Log.i(TAG,(String) o);
@@ -89,7 +89,7 @@ public class JalverenSDKImpl extends JalverenSDK {
 		// invoking it throws, the caller gets code 1.
 		try{
 				//联运计费
-				JalverenSDK.invokeSDKMethod(activity, AppUtil.getPluginClass("AllPay"), "doAction",params, callback);
+				JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("AllPay"), "doAction",params, callback);
 		}catch(Exception e) {
 			e.printStackTrace();
 			callback.onResult("",1,"pay failed: errmsg="+e.getMessage());

@@ -12,7 +12,7 @@ import com.jalveren.module.phoneulogin.R;
 import com.jalveren.sdk.DataStore;
 import com.jalveren.sdk.core.Module;
 import com.jalveren.sdk.core.SDKCallback;
-import com.jalveren.sdk.module.wechat.WeChatHelper;
+import com.jalveren.sdk.module.weixin.WeChatHelper;
 import com.jalveren.sdk.util.AppUtil;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;

@@ -7,6 +7,8 @@ import com.jalveren.sdk.model.LocationInfo;
 
 import java.util.Map;
 
+import okhttp3.FormBody;
+
 public class AccountService {
     public static void register(String json, HttpRequestUtils.ResultCallback callback) {
         try {
@@ -48,7 +50,7 @@ public class AccountService {
             parms.put("province", province);
             parms.put("city", city);
             String serviceUri = "http://api.center.example/center";
-            String urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "register", parms, null, null);
+            FormBody urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "register", parms, null, null);
             HttpRequestUtils.httpPost(serviceUri, "register", urlStr, callback);
         } catch (Exception ex) {
             callback.onResult(1, "account bind failed: errmsg=" + ex.getMessage());
@@ -64,7 +66,7 @@ public class AccountService {
             parms.put("IMEI", deviceInfo.getImei());
 
             String serviceUri = "http://api.center.example/center";
-            String urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "userPasswordSet", parms, null, null);
+            FormBody urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "userPasswordSet", parms, null, null);
             HttpRequestUtils.httpPost(serviceUri, "userPasswordSet", urlStr, callback);
         } catch (Exception ex) {
             callback.onResult(1, "reset password failed: errmsg=" + ex.getMessage());
@@ -77,7 +79,7 @@ public class AccountService {
             Map<String, Object> parms = AppUtil.toMap(requestBody);
 
             String serviceUri = "http://api.center.example/center";
-            String urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "userFindPassWord", parms, null, null);
+            FormBody urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "userFindPassWord", parms, null, null);
             HttpRequestUtils.httpPost(serviceUri, "userFindPassWord", urlStr, callback);
         } catch (Exception ex) {
             callback.onResult(1, "forgot password failed: errmsg=" + ex.getMessage());
@@ -93,7 +95,7 @@ public class AccountService {
             parms.put("IMEI", deviceInfo.getImei());
 
             String serviceUri = "http://api.center.example/center";
-            String urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "userIdCardCheck", parms, null, null);
+            FormBody urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "userIdCardCheck", parms, null, null);
             HttpRequestUtils.httpPost(serviceUri, "userIdCardCheck", urlStr, callback);
         } catch (Exception ex) {
             callback.onResult(1, "check real name failed: errmsg=" + ex.getMessage());
@@ -107,7 +109,7 @@ public class AccountService {
 
 
             String serviceUri = "http://api.center.example/center";
-            String urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "smsSend", parms, null, null);
+            FormBody urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "smsSend", parms, null, null);
             HttpRequestUtils.httpPost(serviceUri, "smsSend", urlStr, callback);
         } catch (Exception ex) {
             callback.onResult(1, "send sms failed: errmsg=" + ex.getMessage());
@@ -131,7 +133,7 @@ public class AccountService {
         String timestamp = String.valueOf(System.currentTimeMillis());
         String signSrc = action + timestamp;
         String sign = Md5Utils.md5(signSrc);
-        String urlStr = HttpRequestUtils.buildServiceForm(authUri, action, parms, sign, timestamp);
+        FormBody urlStr = HttpRequestUtils.buildServiceForm(authUri, action, parms, sign, timestamp);
         HttpRequestUtils.httpPost(authUri, action, urlStr, callback);
     }
 }

@@ -182,6 +182,17 @@ public class HttpRequestUtils {
         return formBuilder.build();
     }
 
+    /**
+     * Posts the body when there is one, else sends the params by GET.
+     */
+    public static void httpRequest(String url, Map<String, Object> params, FormBody body, ResultCallback callback) {
+        if (body != null) {
+            httpPost(url, "", body, callback);
+        } else {
+            httpGet(url, params, null, callback);
+        }
+    }
+
     public static void httpPost(final String url, final String logPrefix, final FormBody body, final ResultCallback callback) {
         TaskExecutor.submit(new Runnable() {
             @Override

@@ -126,9 +126,9 @@ public class PhotoPicker {
 				cropImage(activity, cameraUri);
 				break;
 			case Crop.REQUEST_CROP:
-				// Compression and the file write are handed to TaskExecutor.submit2, and the
+				// Compression and the file write are handed to TaskExecutor.submit, and the
 				// callback runs inside that task.
-				TaskExecutor.submit2(new Runnable() {
+				TaskExecutor.submit(new Runnable() {
 					
 					@Override
 					public void run() {

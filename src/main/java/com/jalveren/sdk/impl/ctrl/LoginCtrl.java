@@ -103,7 +103,7 @@ public class LoginCtrl implements Controller, VivoAccountCallback {
                         jSONObject.put("umengEvent","onProfileSignIn");
                         jSONObject.put("provider", "vivo");
                         jSONObject.put("userId",openId);
-                        JalverenSDK.invokeSDKMethod(context,AppUtil.getPluginClass("Umeng"), "doAction", jSONObject.toJSONString(), new SDKCallback() {
+                        JalverenSDK.invokeSDKMethod(context,AppUtil.getSdkClassName("Umeng"), "doAction", jSONObject.toJSONString(), new SDKCallback() {
                             @Override
                             public void onResult(String message, int errorCode, Object o) {
                                 Log.i(TAG,(String) o);
@@ -125,7 +125,7 @@ public class LoginCtrl implements Controller, VivoAccountCallback {
         //事件上报登出
         JSONObject jSONObject = new JSONObject();
         jSONObject.put("umengEvent","onProfileSignOff");
-        JalverenSDK.invokeSDKMethod(context,AppUtil.getPluginClass("Umeng"), "doAction", jSONObject.toJSONString(), new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(context,AppUtil.getSdkClassName("Umeng"), "doAction", jSONObject.toJSONString(), new SDKCallback() {
             @Override
             public void onResult(String message, int errorCode, Object o) {
                 Log.i(TAG,(String) o);

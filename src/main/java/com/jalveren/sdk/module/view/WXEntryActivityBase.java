@@ -26,6 +26,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.FormBody;
+
 /**
  * Shared handler for WeChat callbacks. Subclasses decide how results are delivered and whether
  * login exchanges the code with WeChat directly or through the server.
@@ -97,8 +99,8 @@ public abstract class WXEntryActivityBase extends Activity implements IWXAPIEven
 				Log.i(TAG, "weixin auth using local api");
 				// 直连微信获取用户信息
 				Map<String, Object> form = new HashMap<>();
-				form.put("appid", AppUtil.safeString(WeChatHelper.appId));
-				form.put("secret", AppUtil.safeString(WeChatHelper.appSecret));
+				form.put("appid", AppUtil.sanitize(WeChatHelper.appId));
+				form.put("secret", AppUtil.sanitize(WeChatHelper.appSecret));
 				form.put("code", code);
 				form.put("grant_type", "authorization_code");
 				// Local path: the code and the app-held secret are exchanged for an access_token,
@@ -117,8 +119,8 @@ public abstract class WXEntryActivityBase extends Activity implements IWXAPIEven
 						}
 						final JSONObject json = JSONObject.parseObject(msg);
 						Map<String, Object> form = new HashMap<>();
-						form.put("access_token", AppUtil.safeString(json.getString("access_token")));
-						form.put("openid", AppUtil.safeString(json.getString("openid")));
+						form.put("access_token", AppUtil.sanitize(json.getString("access_token")));
+						form.put("openid", AppUtil.sanitize(json.getString("openid")));
 						
 						HttpRequestUtils.httpRequest("https://api.weixin.qq.com/sns/userinfo", form, null, new HttpRequestUtils.ResultCallback() {
 							@Override
@@ -147,8 +149,8 @@ public abstract class WXEntryActivityBase extends Activity implements IWXAPIEven
 				String url = AppUtil.getMetaData(this, "JALVEREN_STRONGAUTH_URL_KEY");
 				Map<String, Object> body = new HashMap<>();
 				body.put("code", code);
-				body.put("appId", AppUtil.safeString(WeChatHelper.appId));
-				String sign = HttpRequestUtils.buildSignedForm(url, body);
+				body.put("appId", AppUtil.sanitize(WeChatHelper.appId));
+				FormBody sign = HttpRequestUtils.buildSignedForm(url, body);
 				HttpRequestUtils.httpRequest(url, null, sign, new HttpRequestUtils.ResultCallback() {
 					
 					@Override
@@ -207,7 +209,7 @@ public abstract class WXEntryActivityBase extends Activity implements IWXAPIEven
 		json.put("umengEvent", "onProfileSignIn");
 		json.put("provider", "weixin");
 		json.put("userId", uid);
-		JalverenSDK.invokeSDKMethod(this, AppUtil.getModuleKey("Umeng"), "doAction", json.toJSONString(), new SDKCallback() {
+		JalverenSDK.invokeSDKMethod(this, AppUtil.getSdkClassName("Umeng"), "doAction", json.toJSONString(), new SDKCallback() {
 			
 			@Override
 			public void onResult(String module, int code, Object data) {

@@ -1,0 +1,171 @@
+package com.pelneria.yndh;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jalveren.proxy.bridge.GameBridge;
+import com.jalveren.sdk.DataStore;
+import com.jalveren.sdk.component.LocationComp;
+import com.jalveren.sdk.module.weixin.WeChatHelper;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * Plays the game and the host: launches the app's activity, calls GameBridge.gameCall and reads the
+ * scripts that reach the engine stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+    static final String[] STARTUP_PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE};
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    MockWebServer server;
+
+    /** Launches the launcher activity through its whole start. */
+    MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /** Launches, answers the startup permissions and sends displayGameUI, as the game does. */
+    MainActivity launchReady(boolean grant) {
+        launch();
+        gameCall("displayGameUI", "{}");
+        answerPermissions(30000, grant);
+        return activity;
+    }
+
+    /** Answers the last permission request as a user would. */
+    void answerPermissions(int expectedCode, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request.requestCode != expectedCode) {
+            fail("no permission request " + expectedCode);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
+    String gameCall(String action, String json) {
+        String ret = GameBridge.gameCall(action, json);
+        idle();
+        return ret;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every script that reached the engine, as {"action","code","msg"}. */
+    static List<JSONObject> scripts() {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge")) {
+            String script = item.msg;
+            String json = script.substring("GameBridge.callGame('".length(), script.length() - 2);
+            found.add(JSON.parseObject(json.replace("\\'", "'").replace("\\\\", "\\")));
+        }
+        return found;
+    }
+
+    /** The scripts for one action. */
+    static List<JSONObject> results(String action) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject script : scripts()) {
+            if (action.equals(script.getString("action"))) {
+                found.add(script);
+            }
+        }
+        return found;
+    }
+
+    /** Waits for the first script for the action, as the engine would. */
+    static JSONObject result(String action) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            List<JSONObject> found = results(action);
+            if (!found.isEmpty()) {
+                return found.get(0);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("no " + action + " reached the game; scripts=" + scripts());
+        return null;
+    }
+
+    /** A server for the code's fixed hosts, reached through the JVM's HTTP proxy settings. */
+    MockWebServer serve(String... bodies) throws Exception {
+        server = new MockWebServer();
+        for (String body : bodies) {
+            server.enqueue(new MockResponse().setBody(body));
+        }
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        return server;
+    }
+
+    @After
+    public void resetProcess() throws Exception {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        if (server != null) {
+            server.shutdown();
+        }
+        // The SDK keeps process-wide state in statics; a new test is a new process.
+        setStatic(DataStore.class, "instance", null);
+        setStatic(WeChatHelper.class, "api", null);
+        setStatic(WeChatHelper.class, "appSecret", null);
+        setStatic(LocationComp.class, "webLoaded", false);
+        setStatic(LocationComp.class, "locationInfo", null);
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    static Activity current() {
+        return com.jalveren.proxy.bridge.ActivityBase.getActivity();
+    }
+}

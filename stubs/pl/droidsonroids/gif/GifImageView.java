@@ -1,0 +1,19 @@
+/*
+ * Stand-in for android-gif-drawable's GifImageView (the served AAR's decoder is Android-native
+ * and cannot load on this JVM): a plain ImageView usable from layouts.
+ */
+package pl.droidsonroids.gif;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GifImageView extends ImageView {
+    public GifImageView(Context context) {
+        super(context);
+    }
+
+    public GifImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
