@@ -42,6 +42,8 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -95,12 +97,14 @@ public class DeviceCallsTest extends GameTestBase {
 
     @Test
     public void locationComesFromTheAuthServerOtherwise() throws Exception {
-        serve("{\"code\":0,\"data\":{\"province\":\"Hubei\",\"city\":\"Wuhan\",\"district\":\"\",\"street\":\"\",\"locationX\":\"30.5\",\"locationY\":\"114.3\"}}");
+        locationReply = "{\"code\":0,\"data\":{\"province\":\"Hubei\",\"city\":\"Wuhan\",\"district\":\"\",\"street\":\"\",\"locationX\":\"30.5\",\"locationY\":\"114.3\"}}";
+        serve();
         launchReady(false);
-        RecordedRequest request = server.takeRequest();
+        RecordedRequest request = locationRequests.poll(10, TimeUnit.SECONDS);
         assertEquals("auth.server.example", request.getHeader("Host"));
-        String form = request.getBody().readUtf8();
-        assertTrue(form, form.contains("service=gameRoleIpInfoGet"));
+        Map<String, String> form = form(request);
+        assertEquals("gameRoleIpInfoGet", form.get("service"));
+        assertEquals(md5("gameRoleIpInfoGet" + form.get("time")), form.get("sign"));
         JSONObject info = new JSONObject();
         for (int i = 0; i < 500 && !"Wuhan".equals(info.getString("city")); i++) {
             info = JSON.parseObject(gameCall("getLocation", "{}"));

@@ -1,5 +1,6 @@
 package com.pelneria.yndh;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,23 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.math.BigInteger;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Plays the game and the host: launches the app's activity, calls GameBridge.gameCall and reads the
@@ -43,6 +57,9 @@ public abstract class GameTestBase {
     ActivityController<MainActivity> controller;
     MainActivity activity;
     MockWebServer server;
+    String locationReply = "{\"code\":1,\"data\":\"no location\"}";
+    final BlockingQueue<RecordedRequest> locationRequests = new LinkedBlockingQueue<RecordedRequest>();
+    final BlockingQueue<RecordedRequest> requests = new LinkedBlockingQueue<RecordedRequest>();
 
     /** Launches the launcher activity through its whole start. */
     MainActivity launch() {
@@ -109,12 +126,17 @@ public abstract class GameTestBase {
 
     /** Waits for the first script for the action, as the engine would. */
     static JSONObject result(String action) {
+        return result(action, 0);
+    }
+
+    /** Waits for the script for the action with that index. */
+    static JSONObject result(String action, int index) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             idle();
             List<JSONObject> found = results(action);
-            if (!found.isEmpty()) {
-                return found.get(0);
+            if (found.size() > index) {
+                return found.get(index);
             }
             try {
                 Thread.sleep(10);
@@ -126,16 +148,54 @@ public abstract class GameTestBase {
         return null;
     }
 
-    /** A server for the code's fixed hosts, reached through the JVM's HTTP proxy settings. */
+    /**
+     * A server for the code's fixed hosts, reached through the JVM's HTTP proxy settings. It answers
+     * the location lookup that every start makes with locationReply, and other requests in order.
+     */
     MockWebServer serve(String... bodies) throws Exception {
+        final Queue<String> replies = new ConcurrentLinkedQueue<String>(Arrays.asList(bodies));
         server = new MockWebServer();
-        for (String body : bodies) {
-            server.enqueue(new MockResponse().setBody(body));
-        }
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getBody().clone().readUtf8().contains("service=gameRoleIpInfoGet")) {
+                    locationRequests.add(request);
+                    return new MockResponse().setBody(locationReply);
+                }
+                requests.add(request);
+                String reply = replies.poll();
+                return reply == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(reply);
+            }
+        });
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         return server;
+    }
+
+    /** The next request other than the location lookup. */
+    RecordedRequest takeRequest() throws InterruptedException {
+        RecordedRequest request = requests.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no request reached the server", request);
+        return request;
+    }
+
+    /** The form fields of a recorded request. */
+    static Map<String, String> form(RecordedRequest request) throws Exception {
+        Map<String, String> fields = new HashMap<String, String>();
+        for (String pair : request.getBody().readUtf8().split("&")) {
+            if (!pair.isEmpty()) {
+                String[] parts = pair.split("=", 2);
+                fields.put(URLDecoder.decode(parts[0], "UTF-8"), parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
+            }
+        }
+        return fields;
+    }
+
+    /** The lower-case hex MD5 of the text's UTF-8 bytes. */
+    static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, digest));
     }
 
     @After
