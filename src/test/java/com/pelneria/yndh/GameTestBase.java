@@ -209,6 +209,7 @@ public abstract class GameTestBase {
         setStatic(DataStore.class, "instance", null);
         setStatic(WeChatHelper.class, "api", null);
         setStatic(WeChatHelper.class, "appSecret", null);
+        setStatic(WeChatHelper.class, "appId", null);
         setStatic(LocationComp.class, "webLoaded", false);
         setStatic(LocationComp.class, "locationInfo", null);
     }
