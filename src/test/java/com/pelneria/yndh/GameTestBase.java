@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -212,6 +213,7 @@ public abstract class GameTestBase {
         setStatic(WeChatHelper.class, "appId", null);
         setStatic(LocationComp.class, "webLoaded", false);
         setStatic(LocationComp.class, "locationInfo", null);
+        ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
