@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK's client options, which no registry serves. Only the
  * coordinate type, the address flag and the GPS flag change what the stand-in client does; the
- * other settings are kept for the caller's sake and have no effect here.
+ * other settings are accepted and have no effect here.
  */
 package com.baidu.location;
 

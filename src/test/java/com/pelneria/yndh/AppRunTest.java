@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,7 +20,6 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -86,9 +87,18 @@ public class AppRunTest extends GameTestBase {
         assertEquals("wx0000000000000000", store.get("weixin_appId"));
         // The splash stays at least the GIF's length (500 ms) plus one second.
         assertEquals(1500, getStatic(ActivityBase.class, "minSplashTime"));
-        // Lifecycle calls reach JalverenSDKImpl (job 29).
-        assertFalse(ShadowLog.getLogsForTag("JalverenCore").toString().contains("failed to invokeLifecycleMethod"));
-        assertFalse(ShadowLog.getLogsForTag("JalverenCore").toString().contains("failed to invokeExtraMethod"));
+    }
+
+    @Test
+    public void lifecycleReachesTheSdk() {
+        launch();
+        controller.newIntent(new Intent());
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent());
+        controller.pause().stop().destroy();
+        String calls = logs("JalverenCore");
+        assertFalse(calls, calls.contains("failed to invokeLifecycleMethod: className=com.jalveren.sdk.impl.JalverenSDKImpl"));
+        assertFalse(calls, calls.contains("failed to invokeExtraMethod: className=com.jalveren.sdk.impl.JalverenSDKImpl"));
+        assertTrue(logs("JalverenSDKImpl").contains("vivo sdk onCreate"));
     }
 
     @Test

@@ -103,6 +103,15 @@ public abstract class GameTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Everything logged under the tag, one message a line. */
+    static String logs(String tag) {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            text.append(item.msg).append('\n');
+        }
+        return text.toString();
+    }
+
     /** Every script that reached the engine, as {"action","code","msg"}. */
     static List<JSONObject> scripts() {
         List<JSONObject> found = new ArrayList<JSONObject>();
