@@ -1,7 +1,6 @@
 package com.pelneria.yndh;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +202,5 @@ public class DeviceCallsTest extends GameTestBase {
         assertEquals("1", gameCall("checkPermission", "{}"));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals("0", gameCall("checkPermission", "{}"));
-        assertNotNull(activity);
     }
 }
