@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,7 +19,9 @@ import com.jalveren.sdk.model.DeviceInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -111,12 +114,31 @@ public class AppRunTest extends GameTestBase {
     }
 
     @Test
-    public void forcedPermissionsKeepTheSplashUntilGranted() {
-        launch();
-        activity.enableForcePerms();
-        gameCall("displayGameUI", "{}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+    public void forcedStartKeepsTheSplashUntilGranted() {
+        // Refused: the forced explanation can't be cancelled, and the splash outlasts the maximum time.
+        launchForcedAndAnswer(false);
+        AlertDialog explain = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(explain.isShowing());
+        assertEquals(activity.getString(R.string.app_permission_force_set_hint), shadowOf(explain).getMessage().toString());
+        assertFalse(shadowOf(explain).isCancelable());
         assertNotNull(activity.findViewById(R.id.logo_gif));
+
+        // Granted in Android's dialog on a new start: the splash goes at the maximum time.
+        launchForcedAndAnswer(true);
+        assertTrue(DataStore.getInstance().getBoolean("isAllPermsGranted"));
+        assertNull(activity.findViewById(R.id.logo_gif));
+        assertEquals(2, results("onPermsGranted").size());
+    }
+
+    /** Starts with enableForcePerms(), sends displayGameUI, answers the startup request, waits 12 s. */
+    private void launchForcedAndAnswer(boolean grant) {
+        controller = Robolectric.buildActivity(MainActivity.class);
+        controller.get().enableForcePerms();
+        activity = controller.setup().get();
+        idle();
+        gameCall("displayGameUI", "{}");
+        answerPermissions(40000, grant);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
     }
 
     @Test

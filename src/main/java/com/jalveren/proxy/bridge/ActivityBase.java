@@ -145,8 +145,8 @@ public abstract class ActivityBase extends ActivityImpl implements NotProguard {
                 // when they run.
                 DataStore.getInstance().put("screenOrientation",AppUtil.getScreenOrientation(ActivityBase.getActivity()));
                 initSdk(config);
-                // Startup permissions use request code 30000. Their result stores deviceInfo,
-                // which reportDevice reads.
+                // Startup permissions use request code 30000, or 40000 when forcePerms is set.
+                // Their result stores deviceInfo, which reportDevice reads.
                 requestPermissions();
                 loadModules();
                 loadComponents();
@@ -228,12 +228,12 @@ public abstract class ActivityBase extends ActivityImpl implements NotProguard {
 
     private void requestPermissions() {
         // With the custom dialog off, the list is emptied and an empty array is still requested
-        // under code 30000.
+        // under the startup code.
         if (!JalverenSDK.showCustomPermissionDialog) {
             emptyPermissions();
         }
         String[] permissions = requiredPermissions.toArray(new String[0]);
-        PermissionHelper.requestPermissions(this, handler, permissions, 30000);
+        PermissionHelper.requestPermissions(this, handler, permissions, forcePerms ? 40000 : 30000);
     }
 
     @Override
@@ -683,8 +683,8 @@ public abstract class ActivityBase extends ActivityImpl implements NotProguard {
             PermissionHelper.handleRequestResult(this, handler, ((requestCode == 40000) || forcePerms), requestCode, permissions, grantResults);
         }
 
-        // 30000 is the startup request from requestPermissions. Both codes refresh deviceInfo and
-        // send onPermsGranted, whatever the grant results are.
+        // 30000 is the startup request from requestPermissions, 40000 the forced one. Both codes
+        // refresh deviceInfo and send onPermsGranted, whatever the grant results are.
         if (requestCode == 30000 || requestCode == 40000) {
             DataStore.getInstance().put("deviceInfo", DeviceUtil.getDeviceInfo(this));
             GameBridge.callGame("onPermsGranted", 0, BridgeMethods.getSdkInfo(getActivity()));
