@@ -2,6 +2,7 @@ package com.pelneria.yndh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
@@ -62,6 +68,9 @@ public class AccountTest extends GameTestBase {
         assertEquals(-101, result("login", 2).getIntValue("code"));
         LoginCtrl.getInstance().onVivoAccountLogout(0);
         assertEquals("vivo logout succ", result("login", 3).getString("msg"));
+        gameCall("login", "{}");
+        vivoDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("vivo login failed", result("login", 4).getString("msg"));
     }
 
     @Test
@@ -95,7 +104,7 @@ public class AccountTest extends GameTestBase {
         serve("{\"code\":0,\"data\":{\"result\":0,\"userId\":1234567890123,\"account\":\"player1\"}}",
                 "{\"code\":2,\"data\":{}}", "{\"code\":0,\"data\":{\"result\":1}}");
         launchReady(true);
-        gameCall("accountBind", "{\"regType\":1,\"account\":\"player1\",\"password\":\"secret\"}");
+        gameCall("accountBind", "{\"regType\":1,\"account\":\"player1\",\"password\":\"secret\",\"inviteCode\":null}");
         JSONObject bound = result("accountBind");
         assertEquals(0, bound.getIntValue("code"));
         assertEquals("1234567890123", bound.getJSONObject("msg").getString("userId"));
@@ -103,8 +112,10 @@ public class AccountTest extends GameTestBase {
 
         RecordedRequest request = takeRequest();
         assertEquals("api.center.example", request.getHeader("Host"));
+        assertNotNull(request.getHandshake());
         Map<String, String> form = form(request);
         assertEquals("register", form.get("service"));
+        assertEquals("", form.get("inviteCode"));
         assertEquals("md5", form.get("signType"));
         assertEquals("player1", form.get("account"));
         assertEquals(expectedSign(form), form.get("sign"));
@@ -153,6 +164,37 @@ public class AccountTest extends GameTestBase {
         assertEquals("forgot password failed: errcode=6", result("forgotPassword", 1).getString("msg"));
         gameCall("forgotPassword", "{}");
         assertEquals("forgot password failed: errmsg=not json", result("forgotPassword", 2).getString("msg"));
+    }
+
+    @Test
+    public void concurrentFailuresEachRetryThreeTimes() throws Exception {
+        final AtomicInteger smsTries = new AtomicInteger();
+        final AtomicInteger findTries = new AtomicInteger();
+        final CyclicBarrier together = new CyclicBarrier(2);
+        serve(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String body = request.getBody().clone().readUtf8();
+                if (body.contains("service=gameRoleIpInfoGet")) {
+                    return new MockResponse().setBody(locationReply);
+                }
+                (body.contains("service=smsSend") ? smsTries : findTries).incrementAndGet();
+                try {
+                    // Each try of one request fails together with the same try of the other.
+                    together.await(2, TimeUnit.SECONDS);
+                } catch (Exception e) {
+                    // the other request has stopped trying
+                }
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        launchReady(true);
+        gameCall("smsSend", "{\"phone\":\"13812345678\"}");
+        gameCall("forgotPassword", "{\"phone\":\"13812345678\"}");
+        assertEquals(1, result("smsSend").getIntValue("code"));
+        assertEquals(1, result("forgotPassword").getIntValue("code"));
+        assertEquals(4, smsTries.get());
+        assertEquals(4, findTries.get());
     }
 
     @Test

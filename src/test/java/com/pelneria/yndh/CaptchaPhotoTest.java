@@ -92,6 +92,12 @@ public class CaptchaPhotoTest extends GameTestBase {
         assertEquals(0, result("getPhoto").getIntValue("code"));
         assertTrue(path, path.endsWith("jalveren_photo_compress.png") && new File(path).exists());
         assertTrue(new File(path).length() <= 30 * 1024 + 1023);
+
+        // The compressed file can't be written where a folder stands.
+        new File(path).delete();
+        new File(path).mkdir();
+        activity.onActivityResult(Crop.REQUEST_CROP, Activity.RESULT_OK, new Intent());
+        assertEquals("get photo failed: compress image failed", result("getPhoto", 1).getString("msg"));
     }
 
     @Test
@@ -110,8 +116,10 @@ public class CaptchaPhotoTest extends GameTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content://com.pelneria.yndh.fileprovider/external_cache/jalveren_photo.png", output.toString());
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(-101, result("getPhoto", 1).getIntValue("code"));
 
         gameCall("getPhoto", "{\"photoType\":3}");
-        assertEquals("get photo failed: invalid photoType=3", result("getPhoto", 1).getString("msg"));
+        assertEquals("get photo failed: invalid photoType=3", result("getPhoto", 2).getString("msg"));
     }
 }

@@ -24,12 +24,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +47,9 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 /**
  * Plays the game and the host: launches the app's activity, calls GameBridge.gameCall and reads the
@@ -57,6 +63,8 @@ public abstract class GameTestBase {
     ActivityController<MainActivity> controller;
     MainActivity activity;
     MockWebServer server;
+    MockWebServer secureServer;
+    private static HandshakeCertificates certificates;
     String locationReply = "{\"code\":1,\"data\":\"no location\"}";
     final BlockingQueue<RecordedRequest> locationRequests = new LinkedBlockingQueue<RecordedRequest>();
     final BlockingQueue<RecordedRequest> requests = new LinkedBlockingQueue<RecordedRequest>();
@@ -163,8 +171,7 @@ public abstract class GameTestBase {
      */
     MockWebServer serve(String... bodies) throws Exception {
         final Queue<String> replies = new ConcurrentLinkedQueue<String>(Arrays.asList(bodies));
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
+        serve(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getBody().clone().readUtf8().contains("service=gameRoleIpInfoGet")) {
@@ -176,10 +183,51 @@ public abstract class GameTestBase {
                 return reply == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(reply);
             }
         });
+        return server;
+    }
+
+    /**
+     * Serves http through the HTTP proxy settings, and https (the account center) through the HTTPS
+     * proxy settings as a tunnel, with a certificate for its host that the JVM's trust store holds.
+     */
+    void serve(final Dispatcher dispatcher) throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(dispatcher);
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        return server;
+        if (certificates == null) {
+            HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("api.center.example").build();
+            certificates = new HandshakeCertificates.Builder().heldCertificate(certificate).build();
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            trusted.setCertificateEntry("api.center.example", certificate.certificate());
+            File file = File.createTempFile("trusted", ".p12");
+            file.deleteOnExit();
+            FileOutputStream out = new FileOutputStream(file);
+            trusted.store(out, "trusted".toCharArray());
+            out.close();
+            System.setProperty("javax.net.ssl.trustStore", file.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        }
+        secureServer = new MockWebServer();
+        secureServer.useHttps(certificates.sslSocketFactory(), true);
+        secureServer.setProtocolNegotiationEnabled(false);
+        secureServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return "CONNECT".equals(request.getMethod()) ? new MockResponse() : dispatcher.dispatch(request);
+            }
+
+            @Override
+            public MockResponse peek() {
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
+        });
+        secureServer.start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(secureServer.getPort()));
     }
 
     /** The next request other than the location lookup. */
@@ -211,8 +259,11 @@ public abstract class GameTestBase {
     public void resetProcess() throws Exception {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         if (server != null) {
             server.shutdown();
+            secureServer.shutdown();
         }
         // The SDK keeps process-wide state in statics; a new test is a new process.
         setStatic(DataStore.class, "instance", null);

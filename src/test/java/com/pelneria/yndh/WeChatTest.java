@@ -125,6 +125,12 @@ public class WeChatTest extends GameTestBase {
     }
 
     @Test
+    public void thumbnailStopsAtQualityZero() {
+        byte[] thumb = WeChatHelper.compressBitmap(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888), true, 1);
+        assertTrue(thumb.length > 0);
+    }
+
+    @Test
     public void bindWechatSendsTheAuthRequest() throws Exception {
         installWeChat();
         launchReady(true);

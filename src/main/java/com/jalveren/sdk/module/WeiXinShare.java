@@ -156,15 +156,17 @@ public class WeiXinShare extends Module {
 
                     InputStream inputStream = new URL(shareImageUrl).openStream();
                     Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     if (bmp == null) {
                         Log.e(TAG, "weixin share failed: image not found");
                         sdkCallback.onResult("", 1, "weixin share failed: image not found");
                         return;
                     }
                     // bmp is not used after scaling, so it is recycled and only the thumbnail is
-                    // compressed into thumbData.
+                    // compressed into thumbData. A bmp already at thumbnail size is the thumbnail.
                     Bitmap thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                    bmp.recycle();
+                    if (thumb != bmp)
+                        bmp.recycle();
                     msg.thumbData = WeChatHelper.compressBitmap(thumb, true, 32);
 
                     // The transaction is a kind prefix plus the current milliseconds, so ids
@@ -199,6 +201,7 @@ public class WeiXinShare extends Module {
                     if (shareImageUrl.startsWith("http") || shareImageUrl.startsWith("https")) {
                         inputStream = new URL(shareImageUrl).openStream();
                         bmp = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                     } else {
                         bmp = BitmapFactory.decodeFile(shareImageUrl);
                     }
@@ -215,7 +218,8 @@ public class WeiXinShare extends Module {
                     WXImageObject imgObj = new WXImageObject(bmp);
                     msg.mediaObject = imgObj;
                     thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE*9/16, true);
-                    bmp.recycle();
+                    if (thumb != bmp)
+                        bmp.recycle();
                     msg.thumbData = WeChatHelper.compressBitmap(thumb, true, 32);
 
                     req.transaction = "img" + System.currentTimeMillis();

@@ -49,7 +49,7 @@ public class AccountService {
             parms.put("country", country);
             parms.put("province", province);
             parms.put("city", city);
-            String serviceUri = "http://api.center.example/center";
+            String serviceUri = "https://api.center.example/center";
             FormBody urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "register", parms, null, null);
             HttpRequestUtils.httpPost(serviceUri, "register", urlStr, callback);
         } catch (Exception ex) {
@@ -65,7 +65,7 @@ public class AccountService {
             DeviceInfo deviceInfo = (DeviceInfo) DataStore.getInstance().get("deviceInfo");
             parms.put("IMEI", deviceInfo.getImei());
 
-            String serviceUri = "http://api.center.example/center";
+            String serviceUri = "https://api.center.example/center";
             FormBody urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "userPasswordSet", parms, null, null);
             HttpRequestUtils.httpPost(serviceUri, "userPasswordSet", urlStr, callback);
         } catch (Exception ex) {
@@ -78,7 +78,7 @@ public class AccountService {
             JSONObject requestBody = JSONObject.parseObject(json);
             Map<String, Object> parms = AppUtil.toMap(requestBody);
 
-            String serviceUri = "http://api.center.example/center";
+            String serviceUri = "https://api.center.example/center";
             FormBody urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "userFindPassWord", parms, null, null);
             HttpRequestUtils.httpPost(serviceUri, "userFindPassWord", urlStr, callback);
         } catch (Exception ex) {
@@ -94,7 +94,7 @@ public class AccountService {
             DeviceInfo deviceInfo = (DeviceInfo) DataStore.getInstance().get("deviceInfo");
             parms.put("IMEI", deviceInfo.getImei());
 
-            String serviceUri = "http://api.center.example/center";
+            String serviceUri = "https://api.center.example/center";
             FormBody urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "userIdCardCheck", parms, null, null);
             HttpRequestUtils.httpPost(serviceUri, "userIdCardCheck", urlStr, callback);
         } catch (Exception ex) {
@@ -108,7 +108,7 @@ public class AccountService {
             Map<String, Object> parms = AppUtil.toMap(requestBody);
 
 
-            String serviceUri = "http://api.center.example/center";
+            String serviceUri = "https://api.center.example/center";
             FormBody urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "smsSend", parms, null, null);
             HttpRequestUtils.httpPost(serviceUri, "smsSend", urlStr, callback);
         } catch (Exception ex) {

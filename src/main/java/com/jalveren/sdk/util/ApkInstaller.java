@@ -54,7 +54,7 @@ public class ApkInstaller {
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri data = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apkFile);
                         installIntent.setDataAndType(data, "application/vnd.android.package-archive");
                     } else {

@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class HttpPostUtils {
@@ -17,7 +18,7 @@ public class HttpPostUtils {
     public interface StringCallback{
         /**
          * 当网络请求之后的响应回调
-         * @param response 响应的实体内容
+         * @param response 响应的实体内容, null when the request failed
          */
         void onResponse(String response);
     }
@@ -30,9 +31,9 @@ public class HttpPostUtils {
                     Log.i(logTag, "doPostAsyn params= " + params.toString());
                     StringBuilder stringBuilder = new StringBuilder();
                     for (String key : params.keySet()) {
-                        stringBuilder.append(key);
+                        stringBuilder.append(URLEncoder.encode(key, "utf-8"));
                         stringBuilder.append("=");
-                        stringBuilder.append(params.get(key));
+                        stringBuilder.append(URLEncoder.encode(params.get(key), "utf-8"));
                         stringBuilder.append("&");
                     }
                     Log.i(logTag, "doPostAsyn stringBuilder= " + stringBuilder.toString());
@@ -84,7 +85,7 @@ public class HttpPostUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            response = null;
         } finally {
 
             try {

@@ -23,18 +23,16 @@ public class HttpRequestUtils {
 
     private static final String logTag = HttpRequestUtils.class.getSimpleName();
 
-    private static int retryCount = 0;
-
     public static void httpGet(final String url, final Map<String, Object> params, final Map<String, String> headers, final ResultCallback callback) {
         TaskExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                doGet(url, params, headers, callback);
+                doGet(url, params, headers, callback, 0);
             }
         });
     }
 
-    private static void doGet(final String url, final Map<String, Object> params, final Map<String, String> headers, final ResultCallback callback) {
+    private static void doGet(final String url, final Map<String, Object> params, final Map<String, String> headers, final ResultCallback callback, final int retryCount) {
         StringBuilder builder = new StringBuilder();
         builder.append(url);
         if (params != null) {
@@ -82,10 +80,8 @@ public class HttpRequestUtils {
             public void onFailure(Call call, IOException e) {
                 if (retryCount >= 3) {
                     callback.onResult(1, "http get request failed : errmsg=" + e.getMessage());
-                    retryCount = 0;
                 } else {
-                    retryCount++;
-                    doGet(url, params, headers, callback);
+                    doGet(url, params, headers, callback, retryCount + 1);
                 }
             }
 
@@ -94,14 +90,12 @@ public class HttpRequestUtils {
                 Log.i(logTag, "http get response code: " + response.code() + " for url: " + requestUrl);
                 if (response.isSuccessful()) {
                     callback.onResult(0, response.body().string());
-                    retryCount = 0;
                 } else {
+                    response.close();
                     if (retryCount >= 3) {
                         callback.onResult(1, "http get request failed : errcode=" + response.code());
-                        retryCount = 0;
                     } else {
-                        retryCount++;
-                        doGet(url, params, headers, callback);
+                        doGet(url, params, headers, callback, retryCount + 1);
                     }
                 }
             }
@@ -128,7 +122,7 @@ public class HttpRequestUtils {
         urlParams.append("?");
         Set<String> keyTempList = params.keySet();
         for (String key : keyTempList) {
-            String value = String.valueOf(params.get(key));
+            String value = params.get(key) == null ? "" : String.valueOf(params.get(key));
             urlParams.append(key);
             urlParams.append("=");
             urlParams.append(value);
@@ -161,7 +155,7 @@ public class HttpRequestUtils {
         urlParams.append("time").append("=").append(timeStamp).append("&");
         Set<String> keyTempList = params.keySet();
         for (String key : keyTempList) {
-            String value = String.valueOf(params.get(key));
+            String value = params.get(key) == null ? "" : String.valueOf(params.get(key));
             urlParams.append(key).append("=").append(value).append("&");
             if (TextUtils.isEmpty(value)) {
                 value = "";
@@ -210,14 +204,14 @@ public class HttpRequestUtils {
         }
         try {
             Request request = new Request.Builder().url(url).post(body).build();
-            executePost(okHttpClient, request, callback, logPrefix, url);
+            executePost(okHttpClient, request, callback, logPrefix, url, 0);
         } catch (Exception ex) {
             Log.e(logTag, "http request failed: errmsg=" + ex.getMessage());
             callback.onResult(1, "http post request failed : errmsg=" + ex.getMessage());
         }
     }
 
-    private static void executePost(final OkHttpClient client, final Request request, final ResultCallback callback, final String logPrefix, final String url) {
+    private static void executePost(final OkHttpClient client, final Request request, final ResultCallback callback, final String logPrefix, final String url, final int retryCount) {
         if (retryCount != 0) {
             Log.w(logTag, "retry http post request tryCount: " + retryCount + " for url: " + url);
         } else {
@@ -227,7 +221,7 @@ public class HttpRequestUtils {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    retryPost(client, request, callback, logPrefix, url, e.getMessage());
+                    retryPost(client, request, callback, logPrefix, url, e.getMessage(), retryCount);
                 }
 
                 @Override
@@ -238,28 +232,26 @@ public class HttpRequestUtils {
                             String body = response.body().string();
                             Log.d(logTag, logPrefix + "http response data: " + body);
                             callback.onResult(0, body);
-                            retryCount = 0;
                         } catch (Exception e) {
-                            retryPost(client, request, callback, logPrefix, url, e.getMessage());
+                            retryPost(client, request, callback, logPrefix, url, e.getMessage(), retryCount);
                         }
                     } else {
-                        retryPost(client, request, callback, logPrefix, url, response.message());
+                        response.close();
+                        retryPost(client, request, callback, logPrefix, url, response.message(), retryCount);
                     }
                 }
             });
         } catch (Exception e) {
-            retryPost(client, request, callback, logPrefix, url, e.getMessage());
+            retryPost(client, request, callback, logPrefix, url, e.getMessage(), retryCount);
         }
     }
 
-    private static void retryPost(final OkHttpClient client, final Request request, final ResultCallback callback, final String logPrefix, final String url, String message) {
+    private static void retryPost(final OkHttpClient client, final Request request, final ResultCallback callback, final String logPrefix, final String url, String message, int retryCount) {
         Log.e(logTag, "http request failed: errmsg=" + message);
         if (retryCount >= 3) {
             callback.onResult(1, "http post request failed : errmsg=" + message);
-            retryCount = 0;
         } else {
-            retryCount++;
-            executePost(client, request, callback, logPrefix, url);
+            executePost(client, request, callback, logPrefix, url, retryCount + 1);
         }
     }
 

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
@@ -112,9 +113,13 @@ public class PhotoPicker {
 	}
 	
 	public static void onActivityResult(final Activity activity, int requestCode, int resultCode, Intent data) {
-		// Cancelled or failed results return without calling the callback.
-		if (resultCode != Activity.RESULT_OK)
+		// A cancelled pick, photo or crop reports -101 and a failed one 1; other requests are not
+		// the picker's.
+		if (resultCode != Activity.RESULT_OK) {
+			if (requestCode == 10000 || requestCode == 10001 || requestCode == Crop.REQUEST_CROP)
+				callback.onResult("", resultCode == Activity.RESULT_CANCELED ? -101 : 1, "get photo failed: resultCode=" + resultCode);
 			return;
+		}
 		switch (requestCode) {
 			case 10000:
 				Uri sourceUri = data.getData();
@@ -133,8 +138,11 @@ public class PhotoPicker {
 					@Override
 					public void run() {
 						String path = compressImage(activity, cropUri.getPath(), activity.getExternalCacheDir().getAbsolutePath() + "/jalveren_photo_compress.png", maxSize);
-						// An empty path means compression failed, yet it is still reported with
-						// code 0.
+						// An empty path means compression or the write failed, reported with code 1.
+						if (TextUtils.isEmpty(path)) {
+							callback.onResult("", 1, "get photo failed: compress image failed");
+							return;
+						}
 						callback.onResult("", 0, path);
 					}
 				});
@@ -231,9 +239,12 @@ public class PhotoPicker {
 				targetFile.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(targetFile);
-			fos.write(bytes, 0, bytes.length);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(bytes, 0, bytes.length);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			return targetFile.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -88,6 +88,10 @@ public class LoginCtrl implements Controller, VivoAccountCallback {
                 @Override
                 public void onResponse(String response) {
                     JSONObject retObj = JSON.parseObject(response);
+                    if (retObj == null) {
+                        callback.onResult("",1,"vivo login failed");
+                        return;
+                    }
                     int code = retObj.getInteger("code");
                     String data = retObj.getString("data");
                     Log.w(TAG, "code="+code+"data"+data);

@@ -59,12 +59,11 @@ public class PayCtrl implements Controller {
                 return;
             }
 
-			notifyUrl.replace("puvivoNotify", "puvivoNotifyOrder");
+			notifyUrl = notifyUrl.replace("puvivoNotify", "puvivoNotifyOrder");
 
-			// The fraction is dropped before "00" is appended. For example, itemPrice 6.9 becomes
-			// 6 and then "600".
-			int price = (int) itemPrice;
-            String order_amount = String.valueOf(price).concat("00");
+			// itemPrice is in yuan and the amount in fen, so itemPrice 6.9 becomes "690".
+			int price = Math.round(itemPrice * 100);
+            String order_amount = String.valueOf(price);
 
             HashMap<String, String> cpOrderMap = new HashMap<String, String>();
             // orderNo is sent both as extInfo and as cpOrderNumber.

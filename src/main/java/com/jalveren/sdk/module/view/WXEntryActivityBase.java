@@ -179,6 +179,7 @@ public abstract class WXEntryActivityBase extends Activity implements IWXAPIEven
 				return;
 			} catch (Exception e) {
 				e.printStackTrace();
+				reportResult("login", 1, "weixin login failed: errmsg =" + e.getMessage());
 			}
 		} else if (resp instanceof SendMessageToWX.Resp) {
 			reportResult("share", 0, "weixin share succ");

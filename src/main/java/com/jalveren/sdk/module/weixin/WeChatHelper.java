@@ -97,8 +97,8 @@ public class WeChatHelper {
 		newBmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int options = 90;
 		// Size is counted in whole KB using integer division. Quality drops by 10 on each pass,
-		// starting at 90, until the output fits within limitSize.
-		while (baos.toByteArray().length / 1024 > limitSize) {
+		// starting at 90, until the output fits within limitSize or quality 0 has been tried.
+		while (baos.toByteArray().length / 1024 > limitSize && options >= 0) {
 			baos.reset();
 			newBmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			options -= 10;
