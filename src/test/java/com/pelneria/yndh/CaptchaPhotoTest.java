@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -121,5 +123,10 @@ public class CaptchaPhotoTest extends GameTestBase {
 
         gameCall("getPhoto", "{\"photoType\":3}");
         assertEquals("get photo failed: invalid photoType=3", result("getPhoto", 2).getString("msg"));
+
+        // A granted chooser request opens the gallery.
+        activity.onRequestPermissionsResult(20010, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(Intent.ACTION_PICK, startedFor(10000).intent.getAction());
     }
 }

@@ -200,8 +200,12 @@ public abstract class ActivityBase extends ActivityImpl implements NotProguard {
         if (dataStore.get("channelId") != null && dataStore.get("channelId") instanceof Integer) {
             channelId = (int)dataStore.get("channelId");
         }
-        // Stored in onRequestPermissionsResult for request codes 30000 and 40000.
+        // Stored in onRequestPermissionsResult for request codes 30000 and 40000; read now if that
+        // has not come yet.
         DeviceInfo info = (DeviceInfo) dataStore.get("deviceInfo");
+        if (info == null) {
+            info = DeviceUtil.getDeviceInfo(this);
+        }
         JSONObject deviceInfo = new JSONObject();
         deviceInfo.put("channelId", channelId);
         deviceInfo.put("versionName", dataStore.get("versionName"));
@@ -331,7 +335,7 @@ public abstract class ActivityBase extends ActivityImpl implements NotProguard {
                         break;
                     case 20010:
                         // chooser
-                        PhotoPicker.openCamera(ActivityBase.this);
+                        PhotoPicker.openGallery(ActivityBase.this);
                         break;
                     case 20011:
                         // install apk
@@ -500,9 +504,9 @@ public abstract class ActivityBase extends ActivityImpl implements NotProguard {
         // actually differs.
         currentRotation = getWindowManager().getDefaultDisplay().getRotation();
         final DataStore dataStore = DataStore.getInstance();
-        // The store starts at 90 and "left", whatever the current rotation is.
-        dataStore.put("rotation", 90);
-        dataStore.put("orientation", "left");
+        // The store starts at 270 and "right" in reverse landscape, else at 90 and "left".
+        dataStore.put("rotation", currentRotation == 3 ? 270 : 90);
+        dataStore.put("orientation", currentRotation == 3 ? "right" : "left");
         orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_UI) {
             @Override
             public void onOrientationChanged(int orientation) {

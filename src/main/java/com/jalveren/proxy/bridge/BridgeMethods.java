@@ -184,8 +184,8 @@ class BridgeMethods {
      */
     static String getDownloadDir(Activity activity) {
         // The app's external cache dir is preferred. The external storage root is used only when
-        // that path is empty.
-        String dirPath = activity.getExternalCacheDir().getAbsolutePath();
+        // there is none.
+        String dirPath = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir().getAbsolutePath() : "";
         if (TextUtils.isEmpty(dirPath)) {
             dirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
@@ -750,7 +750,7 @@ class BridgeMethods {
     static void addBannerAd(final Activity activity, String jsonInfo) {
         JSONObject objInfo = JSON.parseObject(jsonInfo);
         objInfo.put("type", 0);
-        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("BannerAdd"), "doAction", jsonInfo, new SDKCallback() {
+        JalverenSDK.invokeSDKMethod(activity, AppUtil.getSdkClassName("BannerAdd"), "doAction", objInfo.toJSONString(), new SDKCallback() {
             @Override
             public void onResult(String cmd, int code, Object data) {
                 Log.i(TAG, (String)data);

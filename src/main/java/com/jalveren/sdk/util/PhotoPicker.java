@@ -64,7 +64,7 @@ public class PhotoPicker {
 		}
 	}
 	
-	private static void openGallery(final Activity activity) {
+	public static void openGallery(final Activity activity) {
 		try {
 			Intent intent = new Intent();
 			/* 开启Pictures画面Type设定为image */
