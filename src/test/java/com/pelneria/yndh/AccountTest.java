@@ -174,11 +174,7 @@ public class AccountTest extends GameTestBase {
         serve(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                String body = request.getBody().clone().readUtf8();
-                if (body.contains("service=gameRoleIpInfoGet")) {
-                    return new MockResponse().setBody(locationReply);
-                }
-                (body.contains("service=smsSend") ? smsTries : findTries).incrementAndGet();
+                (request.getBody().readUtf8().contains("service=smsSend") ? smsTries : findTries).incrementAndGet();
                 try {
                     // Each try of one request fails together with the same try of the other.
                     together.await(2, TimeUnit.SECONDS);

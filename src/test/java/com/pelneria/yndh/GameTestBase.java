@@ -166,18 +166,14 @@ public abstract class GameTestBase {
     }
 
     /**
-     * A server for the code's fixed hosts, reached through the JVM's HTTP proxy settings. It answers
-     * the location lookup that every start makes with locationReply, and other requests in order.
+     * A server for the code's fixed hosts, reached through the JVM's proxy settings. It answers
+     * requests other than the location lookup in order.
      */
     MockWebServer serve(String... bodies) throws Exception {
         final Queue<String> replies = new ConcurrentLinkedQueue<String>(Arrays.asList(bodies));
         serve(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (request.getBody().clone().readUtf8().contains("service=gameRoleIpInfoGet")) {
-                    locationRequests.add(request);
-                    return new MockResponse().setBody(locationReply);
-                }
                 requests.add(request);
                 String reply = replies.poll();
                 return reply == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(reply);
@@ -189,10 +185,20 @@ public abstract class GameTestBase {
     /**
      * Serves http through the HTTP proxy settings, and https (the account center) through the HTTPS
      * proxy settings as a tunnel, with a certificate for its host that the JVM's trust store holds.
+     * The location lookup that every start makes gets locationReply, other requests the dispatcher.
      */
     void serve(final Dispatcher dispatcher) throws Exception {
         server = new MockWebServer();
-        server.setDispatcher(dispatcher);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (request.getBody().clone().readUtf8().contains("service=gameRoleIpInfoGet")) {
+                    locationRequests.add(request);
+                    return new MockResponse().setBody(locationReply);
+                }
+                return dispatcher.dispatch(request);
+            }
+        });
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));

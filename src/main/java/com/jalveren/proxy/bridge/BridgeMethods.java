@@ -35,6 +35,7 @@ import com.jalveren.sdk.util.HttpRequestUtils;
 import com.jalveren.sdk.util.PhotoPicker;
 import com.jalveren.sdk.view.CaptchaDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -185,7 +186,8 @@ class BridgeMethods {
     static String getDownloadDir(Activity activity) {
         // The app's external cache dir is preferred. The external storage root is used only when
         // there is none.
-        String dirPath = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir().getAbsolutePath() : "";
+        File cacheDir = activity.getExternalCacheDir();
+        String dirPath = cacheDir != null ? cacheDir.getAbsolutePath() : "";
         if (TextUtils.isEmpty(dirPath)) {
             dirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
