@@ -135,7 +135,7 @@ class BridgeMethods {
         // inOrOutInternet flag
         objSdk.put("inOrOutInternet", dataStore.get("inOrOutInternet"));
         // totalMemory
-        objSdk.put("totalMemory", DeviceUtil.getTotalMemory((Context)activity));
+        objSdk.put("totalMemory", DeviceUtil.getTotalMemory(activity));
         // freeMemory
         objSdk.put("freeMemory", DeviceUtil.getFreeMemory(activity));
         return objSdk;
@@ -596,7 +596,7 @@ class BridgeMethods {
     /**
      * vibrate device
      */
-    static void vibrate2(Activity activity, String jsonInfo) {
+    static void vibrate(Activity activity, String jsonInfo) {
         JSONObject objInfo = JSONObject.parseObject(jsonInfo);
         // The period is in milliseconds. A missing period reads as 0.
         long period = objInfo.getLongValue("period");

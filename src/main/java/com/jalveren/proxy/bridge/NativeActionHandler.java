@@ -107,7 +107,7 @@ class NativeActionHandler extends JsBridgeBase {
                 BridgeMethods.paste(ActivityBase.getActivity());
                 return "default_return";
             case "vibrate":
-                BridgeMethods.vibrate2(ActivityBase.getActivity(), param);
+                BridgeMethods.vibrate(ActivityBase.getActivity(), param);
                 return "default_return";
             case "getNetworkType":
                 JSONObject netWorkInfo = BridgeMethods.getNetworkInfo(ActivityBase.getActivity());
