@@ -6,10 +6,10 @@ import com.jalveren.sdk.module.view.WXEntryActivityBase;
 public class WXEntryActivity extends WXEntryActivityBase {
 	
 	@Override
-	public void reportResult(String mResult, int resID, Object info)
+	public void reportResult(String kind, int code, Object result)
 	{
-		// Only resID and info reach the game; mResult is never forwarded.
-		GameBridge.callGame("bingWechat", resID, info);
+		// Only code and result reach the game; kind is never forwarded.
+		GameBridge.callGame("bingWechat", code, result);
 	}
 
 	@Override

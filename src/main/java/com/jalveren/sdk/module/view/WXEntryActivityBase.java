@@ -38,10 +38,10 @@ public abstract class WXEntryActivityBase extends Activity implements IWXAPIEven
 	private IWXAPI api = null;
 	
 	/**
-	 * away is "login", "share" or "pay". In this class code is 0 for success, 1 for failure and
+	 * kind is "login", "share" or "pay". In this class code is 0 for success, 1 for failure and
 	 * -101 when the user cancels.
 	 */
-	public abstract void reportResult(String away, int code, Object result);
+	public abstract void reportResult(String kind, int code, Object result);
 	
 	public abstract boolean useLocalApi();
 
@@ -131,8 +131,8 @@ public abstract class WXEntryActivityBase extends Activity implements IWXAPIEven
 									return;
 								}
 								try {
-									JSONObject json2 = JSONObject.parseObject(msg);
-									JSONObject userInfo = AppUtil.mergeUserInfo(json, json2);
+									JSONObject userInfoReply = JSONObject.parseObject(msg);
+									JSONObject userInfo = AppUtil.mergeUserInfo(json, userInfoReply);
 									loginWithUserInfo(userInfo);
 								} catch (Exception e) {
 									reportResult("login", 1, "weixin login failed: errmsg =" + e.getMessage());
@@ -150,8 +150,8 @@ public abstract class WXEntryActivityBase extends Activity implements IWXAPIEven
 				Map<String, Object> body = new HashMap<>();
 				body.put("code", code);
 				body.put("appId", AppUtil.sanitize(WeChatHelper.appId));
-				FormBody sign = HttpRequestUtils.buildSignedForm(url, body);
-				HttpRequestUtils.httpRequest(url, null, sign, new HttpRequestUtils.ResultCallback() {
+				FormBody signedForm = HttpRequestUtils.buildSignedForm(url, body);
+				HttpRequestUtils.httpRequest(url, null, signedForm, new HttpRequestUtils.ResultCallback() {
 					
 					@Override
 					public void onResult(int code, String msg) {
@@ -162,11 +162,11 @@ public abstract class WXEntryActivityBase extends Activity implements IWXAPIEven
 						}
 						try {
 							JSONObject json = JSONObject.parseObject(msg);
-							int code2 = json.getIntValue("code");
+							int serverCode = json.getIntValue("code");
 							JSONObject data = json.getJSONObject("data");
 							// The server reply must have code 0 and a data object. Otherwise the
 							// whole reply is reported as the failure message.
-							if (code2 != 0 || data == null) {
+							if (serverCode != 0 || data == null) {
 								reportResult("login", 1, "weixin login failed: errmsg =" + msg);
 								return;
 							}
