@@ -5,15 +5,8 @@
 package com.baidu.location;
 
 public class BDLocation {
-    public static final int TypeGpsLocation = 61;
-    public static final int TypeCriteriaException = 62;
-    public static final int TypeNetWorkLocation = 161;
-
     double latitude = 0;
     double longitude = 0;
-    float radius = 0;
-    String coorType = "";
-    int locType = TypeCriteriaException;
     String country = null;
     String province = null;
     String city = null;
@@ -26,18 +19,6 @@ public class BDLocation {
 
     public double getLongitude() {
         return longitude;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
-    public String getCoorType() {
-        return coorType;
-    }
-
-    public int getLocType() {
-        return locType;
     }
 
     public String getCountry() {

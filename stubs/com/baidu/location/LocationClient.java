@@ -39,21 +39,15 @@ public class LocationClient {
      */
     public void start() {
         BDLocation bdLocation = new BDLocation();
-        bdLocation.coorType = option.coorType;
         try {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             Location location = option.openGps ? manager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
-            bdLocation.locType = BDLocation.TypeGpsLocation;
             if (location == null) {
                 location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                bdLocation.locType = BDLocation.TypeNetWorkLocation;
             }
-            if (location == null) {
-                bdLocation.locType = BDLocation.TypeCriteriaException;
-            } else {
+            if (location != null) {
                 bdLocation.latitude = location.getLatitude();
                 bdLocation.longitude = location.getLongitude();
-                bdLocation.radius = location.getAccuracy();
                 if (option.isNeedAddress) {
                     fillAddress(bdLocation);
                 }

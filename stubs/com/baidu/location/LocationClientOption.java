@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK's client options, which no registry serves. Only the
- * coordinate type, the address flag and the GPS flag change what the stand-in client does; the
- * other settings are accepted and have no effect here.
+ * address flag and the GPS flag change what the stand-in client does; the other settings are
+ * accepted and have no effect here.
  */
 package com.baidu.location;
 
@@ -10,7 +10,6 @@ public class LocationClientOption {
         Hight_Accuracy, Battery_Saving, Device_Sensors
     }
 
-    String coorType = "gcj02";
     boolean isNeedAddress = false;
     boolean openGps = false;
 
@@ -18,7 +17,6 @@ public class LocationClientOption {
     }
 
     public void setCoorType(String type) {
-        coorType = type;
     }
 
     public void setScanSpan(int span) {

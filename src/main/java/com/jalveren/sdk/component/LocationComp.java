@@ -81,11 +81,11 @@ public class LocationComp extends Component {
     }
 
     private static void startBaiduLocation(Context context){
-        LocationClient mLocationClient = new LocationClient(context);
+        LocationClient locationClient = new LocationClient(context);
         LocationClientOption option = new LocationClientOption();
 
-        LocationListener myListener = new LocationListener(context);
-        mLocationClient.registerLocationListener(myListener);
+        LocationListener listener = new LocationListener(context);
+        locationClient.registerLocationListener(listener);
         option.setLocationMode(LocationMode.Hight_Accuracy);
         option.setCoorType("gcj02");
         // A scan span of 1000 ms asks for periodic fixes, and each one runs handleBaiduLocation
@@ -106,9 +106,9 @@ public class LocationComp extends Component {
         option.setOpenAutoNotifyMode();
         option.setOpenAutoNotifyMode(3000, 1, Criteria.POWER_LOW);
 
-        mLocationClient.setLocOption(option);
+        locationClient.setLocOption(option);
 
-        mLocationClient.start();
+        locationClient.start();
     }
 
     /**
@@ -248,12 +248,7 @@ public class LocationComp extends Component {
 
         @Override
         public void onReceiveLocation(BDLocation location){
-            double mLat1 = location.getLatitude();
-            double mLon1 = location.getLongitude();
-            double mRad1 = location.getRadius();
-            String mCoorType1 = location.getCoorType();
-            int mErrorCode = location.getLocType();
-            Log.i(logTag, "latitude: "+mLat1+"\n longitude: "+mLon1+"\n city: "+location.getCity()+"\n street: "+location.getStreet());
+            Log.i(logTag, "latitude: "+location.getLatitude()+"\n longitude: "+location.getLongitude()+"\n city: "+location.getCity()+"\n street: "+location.getStreet());
             handleBaiduLocation(context, location);
         }
 
