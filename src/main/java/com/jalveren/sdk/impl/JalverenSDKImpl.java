@@ -66,11 +66,11 @@ public class JalverenSDKImpl extends JalverenSDK {
 	public void logout(Activity activity, String params, SDKCallback callback) {
 		Log.i(TAG,"vivo logout start");
 		//事件上报登出
-		JSONObject jSONObject = new JSONObject();
-		jSONObject.put("umengEvent","onProfileSignOff");
+		JSONObject reqInfo = new JSONObject();
+		reqInfo.put("umengEvent","onProfileSignOff");
 		// The Umeng sign-off result is only logged. The caller is told that logout succeeded no
 		// matter what the plugin returns.
-		JalverenSDK.invokeSDKMethod(activity,AppUtil.getSdkClassName("Umeng"), "doAction", jSONObject.toJSONString(), new SDKCallback() {
+		JalverenSDK.invokeSDKMethod(activity,AppUtil.getSdkClassName("Umeng"), "doAction", reqInfo.toJSONString(), new SDKCallback() {
 			@Override
 			public void onResult(String message, int errorCode, Object o) {
 				Log.i(TAG,(String) o);

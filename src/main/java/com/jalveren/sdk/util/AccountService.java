@@ -13,19 +13,19 @@ public class AccountService {
     public static void register(String json, HttpRequestUtils.ResultCallback callback) {
         try {
             JSONObject requestBody = JSONObject.parseObject(json);
-            Map<String, Object> parms = AppUtil.toMap(requestBody);
+            Map<String, Object> params = AppUtil.toMap(requestBody);
             // Fails into the error callback when regType is missing
-            int regType = (Integer)parms.get("regType");
+            int regType = (Integer)params.get("regType");
 
-            parms.put("gameId", 1);
-            parms.put("serverId", 1);
+            params.put("gameId", 1);
+            params.put("serverId", 1);
 
             DeviceInfo deviceInfo = (DeviceInfo) DataStore.getInstance().get("deviceInfo");
-            parms.put("IMEI", deviceInfo.getImei());
-            parms.put("networkType", deviceInfo.getNetType());
-            parms.put("mobileMode", deviceInfo.getModel());
-            parms.put("sdkVersion", deviceInfo.getSdkVersion());
-            parms.put("mobileOperator", deviceInfo.getOperator());
+            params.put("IMEI", deviceInfo.getImei());
+            params.put("networkType", deviceInfo.getNetType());
+            params.put("mobileMode", deviceInfo.getModel());
+            params.put("sdkVersion", deviceInfo.getSdkVersion());
+            params.put("mobileOperator", deviceInfo.getOperator());
 
 
             Float locationX = 0.0f;
@@ -34,24 +34,23 @@ public class AccountService {
             String province = "";
             String city = "";
 
-            Object object = DataStore.getInstance().get("locationInfo");
-            if (object != null) {
-                LocationInfo locationInfo = (LocationInfo)DataStore.getInstance().get("locationInfo");
-                locationX = (float)locationInfo.getX();
-                locationY = (float)locationInfo.getY();
+            LocationInfo locationInfo = (LocationInfo) DataStore.getInstance().get("locationInfo");
+            if (locationInfo != null) {
+                locationX = locationInfo.getX();
+                locationY = locationInfo.getY();
                 country = locationInfo.getCountry();
                 province = locationInfo.getProvince();
                 city = locationInfo.getCity();
             }
 
-            parms.put("locationX", locationX);
-            parms.put("locationY", locationY);
-            parms.put("country", country);
-            parms.put("province", province);
-            parms.put("city", city);
+            params.put("locationX", locationX);
+            params.put("locationY", locationY);
+            params.put("country", country);
+            params.put("province", province);
+            params.put("city", city);
             String serviceUri = "https://api.center.example/center";
-            FormBody urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "register", parms, null, null);
-            HttpRequestUtils.httpPost(serviceUri, "register", urlStr, callback);
+            FormBody form = HttpRequestUtils.buildServiceForm(serviceUri, "register", params, null, null);
+            HttpRequestUtils.httpPost(serviceUri, "register", form, callback);
         } catch (Exception ex) {
             callback.onResult(1, "account bind failed: errmsg=" + ex.getMessage());
         }
@@ -60,14 +59,14 @@ public class AccountService {
     public static void resetPassword(String json, HttpRequestUtils.ResultCallback callback) {
         try {
             JSONObject requestBody = JSONObject.parseObject(json);
-            Map<String, Object> parms = AppUtil.toMap(requestBody);
+            Map<String, Object> params = AppUtil.toMap(requestBody);
 
             DeviceInfo deviceInfo = (DeviceInfo) DataStore.getInstance().get("deviceInfo");
-            parms.put("IMEI", deviceInfo.getImei());
+            params.put("IMEI", deviceInfo.getImei());
 
             String serviceUri = "https://api.center.example/center";
-            FormBody urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "userPasswordSet", parms, null, null);
-            HttpRequestUtils.httpPost(serviceUri, "userPasswordSet", urlStr, callback);
+            FormBody form = HttpRequestUtils.buildServiceForm(serviceUri, "userPasswordSet", params, null, null);
+            HttpRequestUtils.httpPost(serviceUri, "userPasswordSet", form, callback);
         } catch (Exception ex) {
             callback.onResult(1, "reset password failed: errmsg=" + ex.getMessage());
         }
@@ -76,11 +75,11 @@ public class AccountService {
     public static void forgotPassword(String json, HttpRequestUtils.ResultCallback callback) {
         try {
             JSONObject requestBody = JSONObject.parseObject(json);
-            Map<String, Object> parms = AppUtil.toMap(requestBody);
+            Map<String, Object> params = AppUtil.toMap(requestBody);
 
             String serviceUri = "https://api.center.example/center";
-            FormBody urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "userFindPassWord", parms, null, null);
-            HttpRequestUtils.httpPost(serviceUri, "userFindPassWord", urlStr, callback);
+            FormBody form = HttpRequestUtils.buildServiceForm(serviceUri, "userFindPassWord", params, null, null);
+            HttpRequestUtils.httpPost(serviceUri, "userFindPassWord", form, callback);
         } catch (Exception ex) {
             callback.onResult(1, "forgot password failed: errmsg=" + ex.getMessage());
         }
@@ -89,14 +88,14 @@ public class AccountService {
     public static void checkRealName(String json, HttpRequestUtils.ResultCallback callback) {
         try {
             JSONObject requestBody = JSONObject.parseObject(json);
-            Map<String, Object> parms = AppUtil.toMap(requestBody);
+            Map<String, Object> params = AppUtil.toMap(requestBody);
 
             DeviceInfo deviceInfo = (DeviceInfo) DataStore.getInstance().get("deviceInfo");
-            parms.put("IMEI", deviceInfo.getImei());
+            params.put("IMEI", deviceInfo.getImei());
 
             String serviceUri = "https://api.center.example/center";
-            FormBody urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "userIdCardCheck", parms, null, null);
-            HttpRequestUtils.httpPost(serviceUri, "userIdCardCheck", urlStr, callback);
+            FormBody form = HttpRequestUtils.buildServiceForm(serviceUri, "userIdCardCheck", params, null, null);
+            HttpRequestUtils.httpPost(serviceUri, "userIdCardCheck", form, callback);
         } catch (Exception ex) {
             callback.onResult(1, "check real name failed: errmsg=" + ex.getMessage());
         }
@@ -105,12 +104,12 @@ public class AccountService {
     public static void sendSms(String json, HttpRequestUtils.ResultCallback callback) {
         try {
             JSONObject requestBody = JSONObject.parseObject(json);
-            Map<String, Object> parms = AppUtil.toMap(requestBody);
+            Map<String, Object> params = AppUtil.toMap(requestBody);
 
 
             String serviceUri = "https://api.center.example/center";
-            FormBody urlStr = HttpRequestUtils.buildServiceForm(serviceUri, "smsSend", parms, null, null);
-            HttpRequestUtils.httpPost(serviceUri, "smsSend", urlStr, callback);
+            FormBody form = HttpRequestUtils.buildServiceForm(serviceUri, "smsSend", params, null, null);
+            HttpRequestUtils.httpPost(serviceUri, "smsSend", form, callback);
         } catch (Exception ex) {
             callback.onResult(1, "send sms failed: errmsg=" + ex.getMessage());
         }
@@ -127,13 +126,13 @@ public class AccountService {
 
     private static void postAuthRequest(String action, String jsonParams, HttpRequestUtils.ResultCallback callback) {
         JSONObject requestBody = JSONObject.parseObject(jsonParams);
-        Map<String, Object> parms = AppUtil.toMap(requestBody);
+        Map<String, Object> params = AppUtil.toMap(requestBody);
         String authUri = "http://auth.server.example/authService/auth";
 
         String timestamp = String.valueOf(System.currentTimeMillis());
         String signSrc = action + timestamp;
         String sign = Md5Utils.md5(signSrc);
-        FormBody urlStr = HttpRequestUtils.buildServiceForm(authUri, action, parms, sign, timestamp);
-        HttpRequestUtils.httpPost(authUri, action, urlStr, callback);
+        FormBody form = HttpRequestUtils.buildServiceForm(authUri, action, params, sign, timestamp);
+        HttpRequestUtils.httpPost(authUri, action, form, callback);
     }
 }

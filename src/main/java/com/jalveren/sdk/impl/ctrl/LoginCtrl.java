@@ -103,11 +103,11 @@ public class LoginCtrl implements Controller, VivoAccountCallback {
                         Log.d(TAG, "userInfo " + userInfo);
                         callback.onResult("",0, userInfo);
                         // 事件上报sdk
-                        JSONObject jSONObject = new JSONObject();
-                        jSONObject.put("umengEvent","onProfileSignIn");
-                        jSONObject.put("provider", "vivo");
-                        jSONObject.put("userId",openId);
-                        JalverenSDK.invokeSDKMethod(context,AppUtil.getSdkClassName("Umeng"), "doAction", jSONObject.toJSONString(), new SDKCallback() {
+                        JSONObject reqInfo = new JSONObject();
+                        reqInfo.put("umengEvent","onProfileSignIn");
+                        reqInfo.put("provider", "vivo");
+                        reqInfo.put("userId",openId);
+                        JalverenSDK.invokeSDKMethod(context,AppUtil.getSdkClassName("Umeng"), "doAction", reqInfo.toJSONString(), new SDKCallback() {
                             @Override
                             public void onResult(String message, int errorCode, Object o) {
                                 Log.i(TAG,(String) o);
@@ -127,9 +127,9 @@ public class LoginCtrl implements Controller, VivoAccountCallback {
     public void onVivoAccountLogout(int errCode) {
         Log.d(TAG, "vivo onVivoAccountLogout: errCode = " + errCode);
         //事件上报登出
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("umengEvent","onProfileSignOff");
-        JalverenSDK.invokeSDKMethod(context,AppUtil.getSdkClassName("Umeng"), "doAction", jSONObject.toJSONString(), new SDKCallback() {
+        JSONObject reqInfo = new JSONObject();
+        reqInfo.put("umengEvent","onProfileSignOff");
+        JalverenSDK.invokeSDKMethod(context,AppUtil.getSdkClassName("Umeng"), "doAction", reqInfo.toJSONString(), new SDKCallback() {
             @Override
             public void onResult(String message, int errorCode, Object o) {
                 Log.i(TAG,(String) o);

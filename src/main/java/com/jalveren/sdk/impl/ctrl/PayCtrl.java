@@ -63,13 +63,13 @@ public class PayCtrl implements Controller {
 
 			// itemPrice is in yuan and the amount in fen, so itemPrice 6.9 becomes "690".
 			int price = Math.round(itemPrice * 100);
-            String order_amount = String.valueOf(price);
+            String orderAmount = String.valueOf(price);
 
             HashMap<String, String> cpOrderMap = new HashMap<String, String>();
             // orderNo is sent both as extInfo and as cpOrderNumber.
             cpOrderMap.put("extInfo", orderNo);
             cpOrderMap.put("notifyUrl", notifyUrl);
-            cpOrderMap.put("orderAmount", order_amount);
+            cpOrderMap.put("orderAmount", orderAmount);
             cpOrderMap.put("orderDesc", itemName);
             cpOrderMap.put("orderTitle", itemName);
             cpOrderMap.put("cpOrderNumber", orderNo);
