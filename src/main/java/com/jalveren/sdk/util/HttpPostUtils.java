@@ -59,9 +59,6 @@ public class HttpPostUtils {
             urlConnection.setRequestProperty("accept", "*/*");
             urlConnection.setRequestProperty("connection", "Keep-Alive");
             urlConnection.setRequestMethod("POST");
-            urlConnection.setRequestProperty("accept", "*/*");
-            urlConnection.setRequestProperty("connection", "Keep-Alive");
-            urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             urlConnection.setRequestProperty("charset", "utf-8");
             urlConnection.setUseCaches(false); //不允许使用缓冲

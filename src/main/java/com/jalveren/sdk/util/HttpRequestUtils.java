@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -105,10 +104,9 @@ public class HttpRequestUtils {
     private static OkHttpClient createClient() {
         try {
             // Platform default certificate and hostname checks apply
-            OkHttpClient client = new OkHttpClient.Builder()
+            return new OkHttpClient.Builder()
                     .connectTimeout(5, TimeUnit.SECONDS)
                     .build();
-            return client;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -120,8 +118,7 @@ public class HttpRequestUtils {
         StringBuilder urlParams = new StringBuilder();
         urlParams.append(url);
         urlParams.append("?");
-        Set<String> keyTempList = params.keySet();
-        for (String key : keyTempList) {
+        for (String key : params.keySet()) {
             String value = params.get(key) == null ? "" : String.valueOf(params.get(key));
             urlParams.append(key);
             urlParams.append("=");
@@ -136,7 +133,7 @@ public class HttpRequestUtils {
         String sign = signParams(params);
         formBuilder.add("sign", sign);
         formBuilder.add("signType", "md5");
-        urlParams.append("&sign=" + signParams(params)).append("&signType=md5");
+        urlParams.append("&sign=" + sign).append("&signType=md5");
         Log.i(logTag, "http request url: " + urlParams.toString());
         return formBuilder.build();
     }
@@ -153,8 +150,7 @@ public class HttpRequestUtils {
         urlParams.append("?");
         urlParams.append("service").append("=").append(service).append("&");
         urlParams.append("time").append("=").append(timeStamp).append("&");
-        Set<String> keyTempList = params.keySet();
-        for (String key : keyTempList) {
+        for (String key : params.keySet()) {
             String value = params.get(key) == null ? "" : String.valueOf(params.get(key));
             urlParams.append(key).append("=").append(value).append("&");
             if (TextUtils.isEmpty(value)) {
@@ -256,26 +252,11 @@ public class HttpRequestUtils {
     }
 
     public static String signParams(Map<String, Object> params) {
-        ArrayList<String> tmpKeys = new ArrayList<String>(params.keySet());
-
-        String str = "[";
-        for (String key : tmpKeys) {
-            str += key;
-            str += ", ";
-        }
-        str += "]";
-
-        Collections.sort(tmpKeys);
-
-        String str1 = "[";
-        for (String key2 : tmpKeys) {
-            str1 += key2;
-            str1 += ", ";
-        }
-        str1 += "]";
+        ArrayList<String> sortedKeys = new ArrayList<String>(params.keySet());
+        Collections.sort(sortedKeys);
 
         StringBuilder stringBuilder = new StringBuilder();
-        for (String key : tmpKeys) {
+        for (String key : sortedKeys) {
             stringBuilder.append(params.get(key));
         }
         // Signing key appended after the values in sorted key order

@@ -16,7 +16,6 @@ public class TaskExecutor {
     }
 
     public static synchronized Future submit(Runnable runnable) {
-        Future future = getExecutor().submit(runnable);
-        return future;
+        return getExecutor().submit(runnable);
     }
 }
