@@ -27,18 +27,18 @@ public class ArcPathHelper {
 		
 		// 0.551915 is the usual control-point factor for approximating a quarter circle with one
 		// cubic Bézier. With rx 50, k is about 27.6.
-		float k = (float) 0.551915 * rx;
+		float k = 0.551915f * rx;
 		
 		// Only exactly vertical chords bulge sideways. Every other chord, including diagonal ones,
 		// is treated as horizontal and bulges vertically.
 		if (startPoint.x == endPoint.x) {
-			boolean k1 = (endPoint.y - startPoint.y) > 0 ? true : false;
+			boolean downward = (endPoint.y - startPoint.y) > 0;
 			
 			// The sign combines clockWise with the direction of travel. With y pointing down,
 			// going from (0,0) to (0,100) clockwise bulges toward +x.
 			if (clockWise) {
 				int clockWiseK = 0;
-				if (k1) {
+				if (downward) {
 					clockWiseK = 1;
 				} else {
 					clockWiseK = -1;
@@ -52,25 +52,25 @@ public class ArcPathHelper {
 						endPoint.x + k * clockWiseK, endPoint.y,
 	                    endPoint.x, endPoint.y);
 			} else {
-				int clockWise_k = 0;
-				if (k1) {
-					clockWise_k = 1;
+				int clockWiseK = 0;
+				if (downward) {
+					clockWiseK = 1;
 				} else {
-					clockWise_k = -1;
+					clockWiseK = -1;
 				}
-				path.cubicTo(startPoint.x - k * clockWise_k, startPoint.y,
-		                centerPoint.x - rx * clockWise_k, centerPoint.y - k * clockWise_k,
-		                centerPoint.x - rx * clockWise_k, centerPoint.y);
-				path.cubicTo(centerPoint.x - rx * clockWise_k, centerPoint.y + k * clockWise_k,
-						endPoint.x - k * clockWise_k, endPoint.y,
+				path.cubicTo(startPoint.x - k * clockWiseK, startPoint.y,
+		                centerPoint.x - rx * clockWiseK, centerPoint.y - k * clockWiseK,
+		                centerPoint.x - rx * clockWiseK, centerPoint.y);
+				path.cubicTo(centerPoint.x - rx * clockWiseK, centerPoint.y + k * clockWiseK,
+						endPoint.x - k * clockWiseK, endPoint.y,
 	                    endPoint.x, endPoint.y);
 			}
 		} else {
-			boolean k2 = (endPoint.x - startPoint.x) > 0 ? true : false;
+			boolean rightward = (endPoint.x - startPoint.x) > 0;
 			
 			if (clockWise) {
 				int clockWiseK = 0;
-				if (k2) {
+				if (rightward) {
 					clockWiseK = 1;
 				} else {
 					clockWiseK = -1;
@@ -84,7 +84,7 @@ public class ArcPathHelper {
 	                    endPoint.x, endPoint.y);
 			} else {
 				int clockWiseK = 0;
-				if (k2) {
+				if (rightward) {
 					clockWiseK = 1;
 				} else {
 					clockWiseK = -1;

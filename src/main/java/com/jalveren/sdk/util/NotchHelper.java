@@ -78,15 +78,15 @@ public class NotchHelper {
         boolean ret = false;
         try {
             ClassLoader classLoader = activity.getClassLoader();
-            Class ntechClass = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method hasNotchInScreen = ntechClass.getMethod("hasNotchInScreen");
-            ret = (Boolean) hasNotchInScreen.invoke(ntechClass);
+            Class notchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method hasNotchInScreen = notchSizeUtil.getMethod("hasNotchInScreen");
+            ret = (Boolean) hasNotchInScreen.invoke(notchSizeUtil);
             if (ret) {
                 int[] notchSize = new int[2];
                 notchSize[0] = 0;
                 notchSize[1] = 0;
                 try {
-                    notchSize = (int[]) ntechClass.getMethod("getNotchSize").invoke(ntechClass);
+                    notchSize = (int[]) notchSizeUtil.getMethod("getNotchSize").invoke(notchSizeUtil);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -114,9 +114,9 @@ public class NotchHelper {
         boolean ret = false;
         try {
             ClassLoader classLoader = activity.getClassLoader();
-            Class ntechClass = classLoader.loadClass("android.util.FtFeature");
-            Method method = ntechClass.getMethod("isFeatureSupport" , int.class);
-            ret = (Boolean) method.invoke(ntechClass , 0x00000020);
+            Class ftFeature = classLoader.loadClass("android.util.FtFeature");
+            Method method = ftFeature.getMethod("isFeatureSupport" , int.class);
+            ret = (Boolean) method.invoke(ftFeature , 0x00000020);
             if (ret) {
                 notchHeight = AppUtil.dpToPx(activity, 27.0F);
                 Log.i(TAG, "vivo notch height=" + notchHeight);
