@@ -34,9 +34,9 @@ public class CaptchaDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog);
         setCanceledOnTouchOutside(false);
-        swipeCaptchaView = (SwipeCaptchaView) findViewById(R.id.swipeCaptchaView);
-        dragBar = (SeekBar) findViewById(R.id.dragBar);
-        desc = (TextView) findViewById(R.id.desc);
+        swipeCaptchaView = findViewById(R.id.swipeCaptchaView);
+        dragBar = findViewById(R.id.dragBar);
+        desc = findViewById(R.id.desc);
         dragBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
