@@ -31,7 +31,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Sign-in, exit, pay and the account-center calls (jobs 16-20).
+ * Sign-in, exit, pay and the account-center calls.
  */
 public class AccountTest extends GameTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 /**
- * The start command (jobs 1-5): launches the app as its host does and prints what a user would see.
+ * The start command: launches the app as its host does and prints what a user would see.
  */
 public class AppRunTest extends GameTestBase {
 

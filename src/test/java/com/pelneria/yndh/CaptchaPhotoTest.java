@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The slide captcha and the photo pick (jobs 25, 26).
+ * The slide captcha and the photo pick.
  */
 public class CaptchaPhotoTest extends GameTestBase {
 

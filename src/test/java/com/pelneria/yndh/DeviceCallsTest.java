@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Game calls answered from the device (jobs 6-15, 28).
+ * Game calls answered from the device.
  */
 public class DeviceCallsTest extends GameTestBase {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import okio.Buffer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Share, WeChat sign-in and pay through the WeChat SDK, and WeChat's answers (jobs 21-24).
+ * Share, WeChat sign-in and pay through the WeChat SDK, and WeChat's answers.
  */
 public class WeChatTest extends GameTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
