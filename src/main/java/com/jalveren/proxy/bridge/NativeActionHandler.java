@@ -38,9 +38,9 @@ class NativeActionHandler extends JsBridgeBase {
 
         switch (action) {
             case "getAppInfo":
-                JSONObject getAppInfo = BridgeMethods.getSdkInfo(ActivityBase.getActivity());
-                GameBridge.callGame(action, 0, getAppInfo);
-                return getAppInfo.toJSONString();
+                JSONObject appInfo = BridgeMethods.getSdkInfo(ActivityBase.getActivity());
+                GameBridge.callGame(action, 0, appInfo);
+                return appInfo.toJSONString();
             case "login":
                 BridgeMethods.login(ActivityBase.getActivity(), param);
                 return "default_return";
@@ -110,9 +110,9 @@ class NativeActionHandler extends JsBridgeBase {
                 BridgeMethods.vibrate(ActivityBase.getActivity(), param);
                 return "default_return";
             case "getNetworkType":
-                JSONObject netWorkInfo = BridgeMethods.getNetworkInfo(ActivityBase.getActivity());
-                GameBridge.callGame(action, 0, netWorkInfo);
-                return netWorkInfo.toJSONString();
+                JSONObject networkInfo = BridgeMethods.getNetworkInfo(ActivityBase.getActivity());
+                GameBridge.callGame(action, 0, networkInfo);
+                return networkInfo.toJSONString();
             // This answers only through the return value, with no callGame push. checkPermission
             // and getNotchHeight behave the same way.
             case "getBattery":
